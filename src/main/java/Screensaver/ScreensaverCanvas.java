@@ -85,8 +85,8 @@ class ScreensaverCanvas extends Canvas implements Runnable
 		}
 		if(timeStyle==0) {
 			// Load images
-			timeImages=new Image[12];
-			for(int a=0;a<=11;a++) {
+			timeImages=new Image[18];
+			for(int a=0;a<=17;a++) {
 				try {
 					// A missing glyph image leaves a null slot, which paint skips.
 					timeImages[a]=Image.createImage("/time/"+a+".png");
@@ -108,7 +108,7 @@ class ScreensaverCanvas extends Canvas implements Runnable
 		if(dateStyle==0) {
 			// Load images
 			dateImages=new Image[24];
-			for(int a=0;a<=11;a++) {
+			for(int a=0;a<=17;a++) {
 				try {
 					dateImages[a]=Image.createImage("/date/"+a+".png");
 				} catch(IOException e) {}
@@ -388,7 +388,7 @@ class ScreensaverCanvas extends Canvas implements Runnable
 
 		// Load the resourceText with resource contents
 		try {
-			InputStream is = this.getClass().getResourceAsStream("//"+sr);
+			InputStream is = this.getClass().getResourceAsStream("/"+sr);
 			// available() is taken as the full size and read in a single call.
 			byte[] b=new byte[is.available()];
 			is.read(b);

@@ -25,6 +25,9 @@ public class Screensaver_2 extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+    	// Ends the canvas loop and the repaint timer, waking both from their sleep.
+    	canvas.stopped=true;canvasThread.interrupt();
+    	if(canvas.repaintTimer!=null) {canvas.repaintTimer.stopRequested=true;canvas.repaintThread.interrupt();}
     }
     
     public void pauseApp() {

@@ -1,0 +1,131 @@
+package Screensaver;
+
+import static org.junit.Assert.*;
+
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+
+/**
+ * The jobs of the running screensaver, on the test settings.1: glyph clock (12-hour, right and bottom
+ * anchors), glyph date (MM/DD/YYYY, centre anchors), a frame delay over 30 s and two backgrounds.
+ */
+public class ScreensaverTest
+{
+	static Screensaver_2 m;
+	static ScreensaverCanvas c;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		m=Host.start();
+		c=m.canvas;
+	}
+
+	@Test
+	public void startShowsCanvasFullScreenAndSplashUntilLoaded()
+	{
+		assertSame(c,m.display.getCurrent());
+		assertTrue(m.canvasThread.isAlive());
+		assertEquals(DeviceFactory.getDevice().getDeviceDisplay().getFullHeight(),c.height);
+		int[] px=Host.paint(new ScreensaverCanvas(m,m.display));
+		assertEquals(0,px[px.length-1]);
+		int white=0;
+		for(int a=0;a<c.width*30;a++) if(px[a]==0xFFFFFF) white++;
+		assertTrue(white>20);
+	}
+
+	@Test
+	public void settingsLoadIntoEveryFieldAndBackgroundIsDrawnWithRedAndBlueSwapped()
+	{
+		assertTrue(c.loaded);
+		assertEquals(0x102030,c.bgColor);
+		assertEquals(31000,c.frameDelay);
+		assertTrue(c.showTime&&c.showDate);
+		assertArrayEquals(new int[]{100,50,8,32,0,60,100,1,2,0,1,1},new int[]{c.timeX,c.timeY,c.timeAnchorX,c.timeAnchorY,c.timeStyle,
+			c.dateX,c.dateY,c.dateAnchorX,c.dateAnchorY,c.dateStyle,c.timeFormat,c.dateFormatIndex});
+		assertEquals(0x302010,Host.paint(c)[0]);
+	}
+
+	@Test
+	public void slideshowDrawsEachImageCentredAndWrapsToTheFirst()
+	{
+		assertEquals(2,c.imageCount);
+		int centre=(c.height/2)*c.width+c.width/2;
+		c.imageIndex=0;
+		assertEquals(0xFF0000,Host.paint(c)[centre]);
+		c.nextImage();
+		assertEquals(0x00FF00,Host.paint(c)[centre]);
+		c.nextImage();
+		assertEquals(0xFF0000,Host.paint(c)[centre]);
+	}
+
+	/** Paints until the clock shows the same text before and after, and checks each glyph of it. */
+	void assertGlyphs(boolean time,int x0,int y,int anchorY,int colourShift)
+	{
+		String s;
+		int[] px;
+		do {
+			s=time?c.formatTime(now()):c.formatDate(now());
+			px=Host.paint(c);
+		} while(!s.equals(time?c.formatTime(now()):c.formatDate(now())));
+		if(time) assertTrue(s,s.endsWith("AM")||s.endsWith("PM"));
+		int x=x0-(anchorY==32?s.length():s.length()/2);
+		for(int a=0;a<s.length();a++,x++) {
+			int n=c.glyphIndex(s.charAt(a)), h=n%3+1;
+			int top=anchorY==32?y-h:y-h/2;
+			int colour=(10*n+10)<<colourShift;
+			assertEquals(s+" at "+a,colour,px[top*c.width+x]);
+			assertEquals(s+" at "+a,colour,px[(top+h-1)*c.width+x]);
+			assertNotEquals(s+" at "+a,colour,px[(top-1)*c.width+x]);
+		}
+	}
+
+	long now()
+	{
+		return new Date().getTime()+TimeZone.getDefault().getRawOffset();
+	}
+
+	@Test
+	public void twelveHourClockIsDrawnInGlyphImagesRightAndBottomAnchored()
+	{
+		assertGlyphs(true,100,50,32,16);
+	}
+
+	@Test
+	public void dateWithSlashesIsDrawnInGlyphImagesCentred()
+	{
+		assertTrue(c.formatDate(now()).indexOf('/')>0);
+		assertGlyphs(false,60,100,2,8);
+	}
+
+	@Test
+	public void clockAndDateInSystemFontUseTheirSwappedColours() throws Exception
+	{
+		ScreensaverCanvas f=new ScreensaverCanvas(m,m.display);
+		f.loadSettings();
+		f.timeStyle=-1;f.timeColor=0x0000FF;f.timeAnchorX=4;f.timeAnchorY=16;
+		f.timeFontSize=Font.SIZE_LARGE;
+		f.dateStyle=-1;f.dateColor=0x00FF00;f.dateAnchorY=16;
+		f.imageCount=0;
+		int[] px=Host.paint(f);
+		int red=0, green=0;
+		for(int y=50;y<70;y++) for(int x=100;x<f.width;x++) if(px[y*f.width+x]==0xFF0000) red++;
+		for(int y=100;y<120;y++) for(int x=0;x<f.width;x++) if(px[y*f.width+x]==0x00FF00) green++;
+		assertTrue(red>10);
+		assertTrue(green>10);
+	}
+
+	@Test
+	public void longFrameDelayStartsTheThirtySecondRepaintTimer()
+	{
+		assertNotNull(c.repaintTimer);
+		assertTrue(c.repaintThread.isAlive());
+	}
+}
