@@ -66,8 +66,11 @@ public class ScreensaverTest
 		assertEquals(0xFF0000,Host.paint(c)[centre]);
 	}
 
-	/** Paints until the clock shows the same text before and after, and checks each glyph of it. */
-	void assertGlyphs(boolean time,int x0,int y,int anchorY,int colourShift)
+	/**
+	 * Paints until the text is the same before and after, and checks each glyph of it: the clock is
+	 * anchored right and bottom, the date centred both ways.
+	 */
+	void assertGlyphs(boolean time,int x0,int y,int colourShift)
 	{
 		String s;
 		int[] px;
@@ -76,10 +79,10 @@ public class ScreensaverTest
 			px=Host.paint(c);
 		} while(!s.equals(time?c.formatTime(now()):c.formatDate(now())));
 		if(time) assertTrue(s,s.endsWith("AM")||s.endsWith("PM"));
-		int x=x0-(anchorY==32?s.length():s.length()/2);
+		int x=x0-(time?s.length():s.length()/2);
 		for(int a=0;a<s.length();a++,x++) {
 			int n=c.glyphIndex(s.charAt(a)), h=n%3+1;
-			int top=anchorY==32?y-h:y-h/2;
+			int top=time?y-h:y-h/2;
 			int colour=(10*n+10)<<colourShift;
 			assertEquals(s+" at "+a,colour,px[top*c.width+x]);
 			assertEquals(s+" at "+a,colour,px[(top+h-1)*c.width+x]);
@@ -95,14 +98,14 @@ public class ScreensaverTest
 	@Test
 	public void twelveHourClockIsDrawnInGlyphImagesRightAndBottomAnchored()
 	{
-		assertGlyphs(true,100,50,32,16);
+		assertGlyphs(true,100,50,16);
 	}
 
 	@Test
 	public void dateWithSlashesIsDrawnInGlyphImagesCentred()
 	{
 		assertTrue(c.formatDate(now()).indexOf('/')>0);
-		assertGlyphs(false,60,100,2,8);
+		assertGlyphs(false,60,100,8);
 	}
 
 	@Test
