@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,7 +108,7 @@ public class ScreensaverTest
 	}
 
 	@Test
-	public void clockAndDateInSystemFontUseTheirSwappedColours() throws Exception
+	public void clockAndDateInSystemFontUseTheirSwappedColours()
 	{
 		ScreensaverCanvas f=new ScreensaverCanvas(m,m.display);
 		f.loadSettings();
