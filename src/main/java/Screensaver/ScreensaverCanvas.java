@@ -1,10 +1,10 @@
 package Screensaver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -157,7 +157,7 @@ class ScreensaverCanvas extends Canvas implements Runnable
 			// Stored colours have red and blue swapped: a stored 0x0000FF is drawn as 0xFF0000.
 			g.setColor(g.getBlueComponent(),g.getGreenComponent(),g.getRedComponent());
 			g.fillRect(0,0,width,height);
-			if(imageCount>0) g.drawImage(
+			if(imageCount>0&&imageIndex>=0) g.drawImage(
 				backgroundImages[imageIndex],
 				width/2-backgroundImages[imageIndex].getWidth()/2,
 				height/2-backgroundImages[imageIndex].getHeight()/2,
@@ -166,8 +166,7 @@ class ScreensaverCanvas extends Canvas implements Runnable
 			
 			// Show time
 			if(showTime) {
-				// The raw offset does not include daylight saving time.
-				String timeStr = formatTime(new Date().getTime()+TimeZone.getDefault().getRawOffset());
+				String timeStr = formatTime(new Date().getTime());
 				if(timeStyle==-1) {
 					g.getFont();
 					g.setFont(Font.getFont(timeFontFace,timeFontStyle,timeFontSize));
@@ -217,7 +216,7 @@ class ScreensaverCanvas extends Canvas implements Runnable
 			}
 			// Show date
 			if(showDate) {
-				String dateStr = formatDate(new Date().getTime()+TimeZone.getDefault().getRawOffset());
+				String dateStr = formatDate(new Date().getTime());
 				if(dateStyle==-1) {
 					g.getFont();
 					g.setFont(Font.getFont(dateFontFace,dateFontStyle,dateFontSize));
@@ -331,10 +330,10 @@ class ScreensaverCanvas extends Canvas implements Runnable
 		Calendar c=Calendar.getInstance();
 		c.setTime(new Date(t));
 		
-		// HOUR_OF_DAY runs 0-23 and HOUR 0-11; at 9:05 pm, format 0 gives "21:05" and format 1
-		// gives "09:05 PM". Unknown formats give "".
+		// HOUR_OF_DAY runs 0-23 and HOUR 0-11, shown as 12 for 0; at 9:05 pm, format 0 gives "21:05"
+		// and format 1 gives "09:05 PM". Unknown formats give "".
 		String h1=""+c.get(Calendar.HOUR_OF_DAY);
-    	String h2=""+c.get(Calendar.HOUR);
+    	String h2=""+((c.get(Calendar.HOUR)+11)%12+1);
     	String m=""+c.get(Calendar.MINUTE);
     	String pm="";
     	int ampm=c.get(Calendar.AM_PM);
@@ -389,9 +388,10 @@ class ScreensaverCanvas extends Canvas implements Runnable
 		// Load the resourceText with resource contents
 		try {
 			InputStream is = this.getClass().getResourceAsStream("/"+sr);
-			// available() is taken as the full size and read in a single call.
-			byte[] b=new byte[is.available()];
-			is.read(b);
+			// Read to the end of the stream, as available() may report less than the full size.
+			ByteArrayOutputStream o=new ByteArrayOutputStream();
+			for(int n=is.read();n!=-1;n=is.read()) o.write(n);
+			byte[] b=o.toByteArray();
 			resourceText=new String(b);
 			is.close();
 			b=null;

@@ -17,6 +17,8 @@ public class Screensaver_2 extends MIDlet {
     
     public void startApp() {
     	display = Display.getDisplay(this);
+    	// On resume the canvas and its thread from the first start go on.
+    	if(canvas!=null) {display.setCurrent(canvas);return;}
     	canvas = new ScreensaverCanvas(this, display);
     	display.setCurrent(canvas);
     	// The canvas runs on its own thread so settings loading and the frame loop never block

@@ -2,6 +2,7 @@ package Screensaver;
 
 import static org.junit.Assert.*;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -9,11 +10,13 @@ import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 
 /**
  * The jobs of the running screensaver, on the test settings.1: glyph clock (12-hour, right and bottom
- * anchors), glyph date (MM/DD/YYYY, centre anchors), a frame delay over 30 s and two backgrounds.
+ * anchors), glyph date (MM/DD/YYYY, centre anchors), a frame delay over 30 s and two backgrounds, in a
+ * zone five hours east of UTC.
  */
 public class ScreensaverTest
 {
@@ -23,6 +26,7 @@ public class ScreensaverTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
 		m=Host.start();
 		c=m.canvas;
 	}
@@ -38,6 +42,17 @@ public class ScreensaverTest
 		int white=0;
 		for(int a=0;a<c.width*30;a++) if(px[a]==0xFFFFFF) white++;
 		assertTrue(white>20);
+	}
+
+	@Test
+	public void pauseAndResumeKeepTheOneCanvasAndItsThread() throws Exception
+	{
+		Thread t=m.canvasThread;
+		MIDletBridge.getMIDletAccess(m).pauseApp();
+		MIDletBridge.getMIDletAccess(m).startApp();
+		assertSame(c,m.canvas);
+		assertSame(t,m.canvasThread);
+		assertSame(c,m.display.getCurrent());
 	}
 
 	@Test
@@ -91,13 +106,16 @@ public class ScreensaverTest
 
 	long now()
 	{
-		return new Date().getTime()+TimeZone.getDefault().getRawOffset();
+		return new Date().getTime();
 	}
 
 	@Test
 	public void twelveHourClockIsDrawnInGlyphImagesRightAndBottomAnchored()
 	{
 		assertGlyphs(true,100,50,16);
+		Calendar k=Calendar.getInstance();
+		k.set(Calendar.HOUR_OF_DAY,12);k.set(Calendar.MINUTE,5);
+		assertEquals("12:05 PM",c.formatTime(k.getTime().getTime()));
 	}
 
 	@Test
