@@ -186,23 +186,21 @@ class ScreensaverCanvas extends Canvas implements Runnable
 					// Draw
 					int X=0;
 					int Y=0;
-					// 1, 4 and 8 match Graphics.HCENTER, LEFT and RIGHT; 2, 16 and 32 match
-					// VCENTER, TOP and BOTTOM.
-					if(timeAnchorX==1) {
+					if(timeAnchorX==Graphics.HCENTER) {
 						X=timeX-imageWidth/2;
 					}
-					if(timeAnchorX==4) {
+					if(timeAnchorX==Graphics.LEFT) {
 						X=timeX;
 					}
-					if(timeAnchorX==8) {
+					if(timeAnchorX==Graphics.RIGHT) {
 						X=timeX-imageWidth;
 					}
 					for(int a=0;a<timeStr.length();a++) {
 						if(timeImages[glyphIndex(timeStr.charAt(a))]!=null) {
 							// Each glyph is aligned vertically by its own height.
-							if(timeAnchorY==2) Y=timeY-timeImages[glyphIndex(timeStr.charAt(a))].getHeight()/2;
-							if(timeAnchorY==16) Y=timeY;
-							if(timeAnchorY==32) Y=timeY-timeImages[glyphIndex(timeStr.charAt(a))].getHeight();
+							if(timeAnchorY==Graphics.VCENTER) Y=timeY-timeImages[glyphIndex(timeStr.charAt(a))].getHeight()/2;
+							if(timeAnchorY==Graphics.TOP) Y=timeY;
+							if(timeAnchorY==Graphics.BOTTOM) Y=timeY-timeImages[glyphIndex(timeStr.charAt(a))].getHeight();
 							g.drawImage(
 								timeImages[glyphIndex(timeStr.charAt(a))],
 								X,
@@ -234,20 +232,20 @@ class ScreensaverCanvas extends Canvas implements Runnable
 					// Draw
 					int X=0;
 					int Y=0;
-					if(dateAnchorX==1) {
+					if(dateAnchorX==Graphics.HCENTER) {
 						X=dateX-imageWidth/2;
 					}
-					if(dateAnchorX==4) {
+					if(dateAnchorX==Graphics.LEFT) {
 						X=dateX;
 					}
-					if(dateAnchorX==8) {
+					if(dateAnchorX==Graphics.RIGHT) {
 						X=dateX-imageWidth;
 					}
 					for(int a=0;a<dateStr.length();a++) {
 						if(dateImages[glyphIndex(dateStr.charAt(a))]!=null) {
-							if(dateAnchorY==2) Y=dateY-dateImages[glyphIndex(dateStr.charAt(a))].getHeight()/2;
-							if(dateAnchorY==16) Y=dateY;
-							if(dateAnchorY==32) Y=dateY-dateImages[glyphIndex(dateStr.charAt(a))].getHeight();
+							if(dateAnchorY==Graphics.VCENTER) Y=dateY-dateImages[glyphIndex(dateStr.charAt(a))].getHeight()/2;
+							if(dateAnchorY==Graphics.TOP) Y=dateY;
+							if(dateAnchorY==Graphics.BOTTOM) Y=dateY-dateImages[glyphIndex(dateStr.charAt(a))].getHeight();
 							g.drawImage(
 								dateImages[glyphIndex(dateStr.charAt(a))],
 								X,

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,9 +131,9 @@ public class ScreensaverTest
 	{
 		ScreensaverCanvas f=new ScreensaverCanvas(m,m.display);
 		f.loadSettings();
-		f.timeStyle=-1;f.timeColor=0x0000FF;f.timeAnchorX=4;f.timeAnchorY=16;
+		f.timeStyle=-1;f.timeColor=0x0000FF;f.timeAnchorX=Graphics.LEFT;f.timeAnchorY=Graphics.TOP;
 		f.timeFontSize=Font.SIZE_LARGE;
-		f.dateStyle=-1;f.dateColor=0x00FF00;f.dateAnchorY=16;
+		f.dateStyle=-1;f.dateColor=0x00FF00;f.dateAnchorY=Graphics.TOP;
 		f.imageCount=0;
 		int[] px=Host.paint(f);
 		int red=0, green=0;
