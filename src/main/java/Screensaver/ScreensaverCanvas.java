@@ -168,7 +168,6 @@ class ScreensaverCanvas extends Canvas implements Runnable
 			if(showTime) {
 				String timeStr = formatTime(new Date().getTime());
 				if(timeStyle==-1) {
-					g.getFont();
 					g.setFont(Font.getFont(timeFontFace,timeFontStyle,timeFontSize));
 					g.setColor(timeColor);
 					g.setColor(g.getBlueComponent(),g.getGreenComponent(),g.getRedComponent());
@@ -216,7 +215,6 @@ class ScreensaverCanvas extends Canvas implements Runnable
 			if(showDate) {
 				String dateStr = formatDate(new Date().getTime());
 				if(dateStyle==-1) {
-					g.getFont();
 					g.setFont(Font.getFont(dateFontFace,dateFontStyle,dateFontSize));
 					g.setColor(dateColor);
 					g.setColor(g.getBlueComponent(),g.getGreenComponent(),g.getRedComponent());
@@ -261,7 +259,7 @@ class ScreensaverCanvas extends Canvas implements Runnable
 	}
 	
 	// Maps a character to the index of its image
-	int glyphIndex(	char c)
+	int glyphIndex(char c)
 	{
 		// Digits map to their own value; the other characters map to 10 to 17, and anything else
 		// gives -1.
